@@ -52,8 +52,8 @@ public class MetaSDK {
             }
 
             @Override
-            public void onInitFailed(int i, String s) {
-                Log.d("zalvaza_app_print", "233SDK初始化失败，i="+i+"  s="+s);
+            public void onInitFailed(int errorCode, String errorMsg) {
+                Log.d("zalvaza_app_print", "233SDK初始化失败，i="+errorCode+"  s="+errorMsg);
             }
         });
     }
@@ -81,8 +81,8 @@ public class MetaSDK {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Log.d("zalvaza_app_print", "MetaSDK banner展示失败:"+i + ","+s);
+            public void onAdShowFailed(int errorCode, String errorMsg) {
+                Log.d("zalvaza_app_print", "MetaSDK banner展示失败:"+errorCode + ","+errorMsg);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class MetaSDK {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
+            public void onAdShowFailed(int errorCode, String errorMsg) {
 
             }
 
@@ -140,8 +140,8 @@ public class MetaSDK {
             }
 
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Log.d("zalvaza_app_print", "MetaSDK 插屏展示失败"+i+" "+s);
+            public void onAdShowFailed(int errorCode, String errorMsg) {
+                Log.d("zalvaza_app_print", "MetaSDK 插屏展示失败"+errorCode+" "+errorMsg);
             }
 
             @Override
